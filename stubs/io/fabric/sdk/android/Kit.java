@@ -1,0 +1,7 @@
+package io.fabric.sdk.android;
+
+/**
+ * Stand-in for Fabric (no longer served): a kit that Fabric.with starts.
+ */
+public abstract class Kit {
+}
