@@ -24,6 +24,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +63,10 @@ public class Start {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	/** Runs the main looper, its clock as the real one, until the condition holds, ten seconds at most. */
 	public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
