@@ -7,11 +7,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.URLConnection;
+import java.nio.file.Files;
 
 public class URIUtil {
 
 	/**
-	 * The file's MediaStore images content Uri, inserted when it is not there yet.
+	 * The file's MediaStore images content Uri; when it is not there yet, a copy of the file is
+	 * inserted.
 	 */
 	public static Uri getImageContentUri(Context context, File imageFile) {
 		String filePath = imageFile.getAbsolutePath();
@@ -29,7 +34,14 @@ public class URIUtil {
 			}
 		}
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATA, filePath);
-		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
+		values.put(MediaStore.Images.Media.MIME_TYPE, URLConnection.guessContentTypeFromName(imageFile.getName()));
+		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+			Files.copy(imageFile.toPath(), out);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return uri;
 	}
 }
