@@ -19,9 +19,7 @@ public class WifiUtil {
 	private static int signalLevel = -1;
 
 	public static WifiManager GetWifiManager(Activity activity) {
-		if (wifiManager == null) {
-			wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		}
+		wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		return wifiManager;
 	}
 
