@@ -76,7 +76,7 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void batteryReachesTheGameUntilUninit() throws Exception {
+	public void batteryReachesTheGameUntilDestroy() throws Exception {
 		main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100));
 		main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
 		main.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));
@@ -85,7 +85,7 @@ public class DeviceTest {
 		List<String> told = new ArrayList<String>();
 		ShadowLog.getLogsForTag("Unity").forEach(log -> told.add(log.msg));
 		assertEquals(List.of("SDKCallback.OnBatteryChanged: 0", "SDKCallback.OnBatteryChanged: 1"), told);
-		Common.Uninit();
+		main.onDestroy();
 		assertFalse(StartTest.receivers().contains(BatteryUtil.BatteryChangedReceiver.class));
 		assertFalse(StartTest.receivers().contains(NetworkUtil.NetworkChangedReceiver.class));
 	}
