@@ -59,7 +59,7 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 		nextPurchasePaid = paid;
 	}
 
-	static String sign(String data) {
+	private static String sign(String data) {
 		try {
 			Signature signature = Signature.getInstance("SHA1withRSA");
 			signature.initSign(keys.getPrivate());
