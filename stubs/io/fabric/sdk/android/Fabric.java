@@ -2,22 +2,12 @@ package io.fabric.sdk.android;
 
 import android.content.Context;
 
-import java.util.Arrays;
-import java.util.List;
-
 /**
- * Stand-in for Fabric (no longer served): keeps the kits it is started with.
+ * Stand-in for Fabric (no longer served): starting the kits needs nothing more here.
  */
 public class Fabric {
-	private static Fabric singleton;
-	private final List<Kit> kits;
-
-	private Fabric(List<Kit> kits) {
-		this.kits = kits;
-	}
 
 	public static Fabric with(Context context, Kit... kits) {
-		singleton = new Fabric(Arrays.asList(kits));
-		return singleton;
+		return new Fabric();
 	}
 }

@@ -1,14 +1,11 @@
 package com.twitter.sdk.android.core;
 
 /**
- * Stand-in for Twitter Kit (no longer served): the app's consumer key and secret.
+ * Stand-in for Twitter Kit (no longer served): the app's consumer key and secret, which only the
+ * real service checks.
  */
 public class TwitterAuthConfig {
-	private final String consumerKey;
-	private final String consumerSecret;
 
 	public TwitterAuthConfig(String consumerKey, String consumerSecret) {
-		this.consumerKey = consumerKey;
-		this.consumerSecret = consumerSecret;
 	}
 }
