@@ -12,14 +12,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import java.security.KeyFactory;
-import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
@@ -27,34 +25,30 @@ import java.util.ArrayList;
 import org.json.JSONException;
 
 /**
- * Client of the Play Store's in-app billing service (v3). Purchases are verified against the
- * base64 public key it is made with. One asynchronous operation runs at a time; listeners are
+ * Google Play 内购 (billing v3) for GooglePayActivity: binds the Play Store's billing service, reads
+ * the owned items, buys and consumes. What the service returns counts only when its signature
+ * checks out with the game's public key. One service call runs at a time; the listeners are
  * called on the main thread.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
+    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-    public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
-    public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
-    public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-    public static final int IABHELPER_UNKNOWN_ERROR = -1008;
-    public static final String ITEM_TYPE_INAPP = "inapp";
+    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
     private static final String TAG = "IabHelper";
-    private boolean mDebugLog = false;
-    private boolean mSetupDone = false;
-    private boolean mAsyncInProgress = false;
-    private String mAsyncOperation = "";
+    private static final int API_VERSION = 3;
+    private static final String ITEM_TYPE_INAPP = "inapp";
+
     private Context mContext;
-    private IInAppBillingService mService;
-    private ServiceConnection mServiceConn;
-    private int mRequestCode;
-    private String mSignatureBase64;
-    private OnIabPurchaseFinishedListener mPurchaseListener;
+    private String mPublicKey;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mDebugLog = false;
+    private String mAsyncOperation;
+    private IInAppBillingService mService;
+    private ServiceConnection mConnection;
+    private int mRequestCode;
+    private OnIabPurchaseFinishedListener mPurchaseListener;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -74,229 +68,196 @@ public class IabHelper {
 
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
+        mPublicKey = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
         mDebugLog = enable;
     }
 
-    /** Binds the billing service and checks that it supports in-app items. */
+    /** 绑定计费服务, then asks it whether in-app items can be bought. */
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        mServiceConn = new ServiceConnection() {
+        mConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                mService = IInAppBillingService.Stub.asInterface(binder);
+                int response;
+                try {
+                    response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
+                } catch (RemoteException e) {
+                    response = BILLING_RESPONSE_RESULT_ERROR;
+                }
+                listener.onIabSetupFinished(new IabResult(response,
+                        response == BILLING_RESPONSE_RESULT_OK ? "billing ready" : "in-app billing not available"));
+            }
+
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 mService = null;
             }
-
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-                mService = IInAppBillingService.Stub.asInterface(service);
-                try {
-                    int response = mService.isBillingSupported(3, mContext.getPackageName(), ITEM_TYPE_INAPP);
-                    if (response != BILLING_RESPONSE_RESULT_OK) {
-                        listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
-                        return;
-                    }
-                    mSetupDone = true;
-                    listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
-                } catch (RemoteException e) {
-                    listener.onIabSetupFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing."));
-                }
-            }
         };
-        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        serviceIntent.setPackage("com.android.vending");
-        if (!mContext.bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE)) {
-            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        if (!mContext.bindService(bind, mConnection, Context.BIND_AUTO_CREATE)) {
+            listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "no billing service"));
         }
     }
 
     public void dispose() {
-        mSetupDone = false;
-        if (mServiceConn != null && mService != null) {
-            mContext.unbindService(mServiceConn);
+        if (mService != null) {
+            mContext.unbindService(mConnection);
         }
-        mServiceConn = null;
         mService = null;
+        mConnection = null;
         mPurchaseListener = null;
     }
 
-    /** Asks the billing service for the purchase screen of the sku and starts it for requestCode. */
+    /** Starts the Play Store's purchase screen for the sku; its answer comes to handleActivityResult. */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
-        checkSetupDone("launchPurchaseFlow");
-        flagStartAsync("launchPurchaseFlow");
+        flagStartAsync("buy " + sku);
+        IabResult failure;
         try {
-            Bundle buyIntentBundle = mService.getBuyIntent(3, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
-            int response = buyIntentBundle.getInt("RESPONSE_CODE");
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                flagEndAsync();
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
+            Bundle buy = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+            int response = buy.getInt("RESPONSE_CODE");
+            if (response == BILLING_RESPONSE_RESULT_OK) {
+                PendingIntent screen = buy.getParcelable("BUY_INTENT");
+                act.startIntentSenderForResult(screen.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+                mRequestCode = requestCode;
+                mPurchaseListener = listener;
                 return;
             }
-            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-            mRequestCode = requestCode;
-            mPurchaseListener = listener;
-            act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
-        } catch (IntentSender.SendIntentException e) {
-            flagEndAsync();
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_SEND_INTENT_FAILED, "Failed to send intent."), null);
-        } catch (RemoteException e) {
-            flagEndAsync();
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while starting purchase flow"), null);
+            failure = new IabResult(response, "no purchase screen for " + sku);
+        } catch (RemoteException | IntentSender.SendIntentException e) {
+            failure = new IabResult(BILLING_RESPONSE_RESULT_ERROR, "purchase screen for " + sku + ": " + e);
         }
+        flagEndAsync();
+        listener.onIabPurchaseFinished(failure, null);
     }
 
     /**
-     * Reads the purchase screen's answer. Returns false when the request code is not the purchase
-     * flow's; otherwise the purchase listener gets the verified purchase or the failure.
+     * The purchase screen's answer. False when the request is not the purchase's; else the purchase
+     * listener gets the purchase, when it was made and its signature checks out, or the failure.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != mRequestCode || mPurchaseListener == null) {
             return false;
         }
-        flagEndAsync();
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
-        if (data == null) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result"), null);
+        flagEndAsync();
+        int response = data == null ? BILLING_RESPONSE_RESULT_ERROR : data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
+        if (resultCode != Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
+            response = BILLING_RESPONSE_RESULT_USER_CANCELED;
+        }
+        if (response != BILLING_RESPONSE_RESULT_OK) {
+            listener.onIabPurchaseFinished(new IabResult(response, "not bought"), null);
             return true;
         }
-        int responseCode = data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
-        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-        String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-        if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK) {
-            if (purchaseData == null || dataSignature == null) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature"), null);
-                return true;
-            }
-            Purchase purchase;
-            try {
-                purchase = new Purchase(purchaseData);
-            } catch (JSONException e) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
-                return true;
-            }
-            if (!verifyPurchase(purchaseData, dataSignature)) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku()), purchase);
-                return true;
-            }
-            logDebug("Purchase signature successfully verified.");
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-        } else if (resultCode == Activity.RESULT_OK) {
-            listener.onIabPurchaseFinished(new IabResult(responseCode, "Problem purchashing item."), null);
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
-        } else {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response."), null);
+        String json = data.getStringExtra("INAPP_PURCHASE_DATA");
+        if (!isSigned(json, data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "purchase not signed by Google Play"), null);
+            return true;
         }
+        Purchase purchase;
+        try {
+            purchase = new Purchase(json);
+        } catch (JSONException e) {
+            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ERROR, "purchase data: " + e), null);
+            return true;
+        }
+        logDebug("bought " + purchase.getSku());
+        listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "bought"), purchase);
         return true;
     }
 
-    /** Reads the owned purchases whose signatures verify. */
+    /** 查询已购商品: the owned in-app items whose signatures check out. */
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
-        checkSetupDone("queryInventory");
-        flagStartAsync("refresh inventory");
+        flagStartAsync("owned items");
         final IInAppBillingService service = mService;
         new Thread(new Runnable() {
             public void run() {
-                final Inventory inv = new Inventory();
-                IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
-                try {
-                    String continueToken = null;
-                    do {
-                        Bundle ownedItems = service.getPurchases(3, mContext.getPackageName(), ITEM_TYPE_INAPP, continueToken);
-                        int response = ownedItems.getInt("RESPONSE_CODE");
-                        if (response != BILLING_RESPONSE_RESULT_OK) {
-                            result = new IabResult(response, "Error refreshing inventory (querying owned items).");
-                            break;
-                        }
-                        ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                        ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-                        for (int i = 0; i < purchaseDataList.size(); ++i) {
-                            if (verifyPurchase(purchaseDataList.get(i), signatureList.get(i))) {
-                                inv.addPurchase(new Purchase(purchaseDataList.get(i)));
-                            } else {
-                                Log.w(TAG, "Purchase signature verification **FAILED**. Not adding item.");
-                            }
-                        }
-                        continueToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
-                    } while (!TextUtils.isEmpty(continueToken));
-                } catch (RemoteException e) {
-                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
-                } catch (JSONException e) {
-                    result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
-                }
+                final Inventory inventory = new Inventory();
+                final IabResult result = readOwned(service, inventory);
                 flagEndAsync();
-                final IabResult done = result;
                 mHandler.post(new Runnable() {
                     public void run() {
-                        listener.onQueryInventoryFinished(done, inv);
+                        listener.onQueryInventoryFinished(result, inventory);
                     }
                 });
             }
         }).start();
     }
 
-    /** Consumes the purchase so that its sku can be bought again. */
-    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-        checkSetupDone("consume");
-        flagStartAsync("consume");
-        final IInAppBillingService service = mService;
-        new Thread(new Runnable() {
-            public void run() {
-                IabResult result;
-                try {
-                    int response = service.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
-                    result = response == BILLING_RESPONSE_RESULT_OK
-                            ? new IabResult(response, "Successful consume of sku " + purchase.getSku())
-                            : new IabResult(response, "Error consuming sku " + purchase.getSku());
-                } catch (RemoteException e) {
-                    result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase.getOriginalJson());
-                }
-                flagEndAsync();
-                final IabResult done = result;
-                mHandler.post(new Runnable() {
-                    public void run() {
-                        listener.onConsumeFinished(purchase, done);
-                    }
-                });
-            }
-        }).start();
-    }
-
-    private boolean verifyPurchase(String signedData, String signature) {
+    private IabResult readOwned(IInAppBillingService service, Inventory inventory) {
         try {
-            PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(mSignatureBase64, Base64.DEFAULT)));
-            Signature sig = Signature.getInstance("SHA1withRSA");
-            sig.initVerify(key);
-            sig.update(signedData.getBytes("UTF-8"));
-            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+            Bundle owned = service.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
+            int response = owned.getInt("RESPONSE_CODE");
+            if (response != BILLING_RESPONSE_RESULT_OK) {
+                return new IabResult(response, "owned items not read");
+            }
+            ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+            ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+            for (int i = 0; i < data.size(); i++) {
+                if (isSigned(data.get(i), signatures.get(i))) {
+                    inventory.addPurchase(new Purchase(data.get(i)));
+                } else {
+                    Log.w(TAG, "owned item left out, not signed by Google Play: " + data.get(i));
+                }
+            }
+            return new IabResult(response, "owned items read");
+        } catch (RemoteException | JSONException e) {
+            return new IabResult(BILLING_RESPONSE_RESULT_ERROR, "owned items: " + e);
+        }
+    }
+
+    /** 消耗商品, so that its sku can be bought again. */
+    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
+        flagStartAsync("consume " + purchase.getSku());
+        final IInAppBillingService service = mService;
+        new Thread(new Runnable() {
+            public void run() {
+                int response;
+                try {
+                    response = service.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
+                } catch (RemoteException e) {
+                    response = BILLING_RESPONSE_RESULT_ERROR;
+                }
+                final IabResult result = new IabResult(response, "consume " + purchase.getSku());
+                flagEndAsync();
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        listener.onConsumeFinished(purchase, result);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** True when the signature is Google Play's over the data, checked with the public key. */
+    private boolean isSigned(String data, String signature) {
+        try {
+            Signature check = Signature.getInstance("SHA1withRSA");
+            check.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(mPublicKey, Base64.DEFAULT))));
+            check.update(data.getBytes("UTF-8"));
+            return check.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
-            Log.e(TAG, "Signature verification failed: " + e);
+            Log.e(TAG, "signature check: " + e);
             return false;
         }
     }
 
-    private void checkSetupDone(String operation) {
-        if (!mSetupDone) {
-            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
-        }
-    }
-
+    /** Throws IllegalStateException while another service call runs; flagEndAsync clears it. */
     private synchronized void flagStartAsync(String operation) {
-        if (mAsyncInProgress) {
-            throw new IllegalStateException("Can't start async operation (" + operation + ") because another async operation(" + mAsyncOperation + ") is in progress.");
+        if (mAsyncOperation != null) {
+            throw new IllegalStateException(operation + ": busy with " + mAsyncOperation);
         }
         mAsyncOperation = operation;
-        mAsyncInProgress = true;
-        logDebug("Starting async operation: " + operation);
+        logDebug(operation + " started");
     }
 
     public synchronized void flagEndAsync() {
-        logDebug("Ending async operation: " + mAsyncOperation);
-        mAsyncOperation = "";
-        mAsyncInProgress = false;
+        logDebug(mAsyncOperation + " ended");
+        mAsyncOperation = null;
     }
 
     private void logDebug(String msg) {

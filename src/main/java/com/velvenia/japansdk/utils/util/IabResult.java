@@ -1,7 +1,7 @@
 package com.velvenia.japansdk.utils.util;
 
 /**
- * The outcome of an in-app billing operation: a response code and a message.
+ * 计费结果: the billing response code of an IabHelper call, with a word on what it was.
  */
 public class IabResult {
     private int mResponse;
@@ -9,11 +9,11 @@ public class IabResult {
 
     public IabResult(int response, String message) {
         mResponse = response;
-        mMessage = message + " (response: " + response + ")";
+        mMessage = message;
     }
 
     public String getMessage() {
-        return mMessage;
+        return mMessage + ", code " + mResponse;
     }
 
     public boolean isSuccess() {
@@ -25,6 +25,6 @@ public class IabResult {
     }
 
     public String toString() {
-        return "IabResult: " + getMessage();
+        return getMessage();
     }
 }

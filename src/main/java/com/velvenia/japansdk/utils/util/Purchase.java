@@ -4,33 +4,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase, read from the INAPP_PURCHASE_DATA the billing service signed.
+ * 一次购买: the fields of the INAPP_PURCHASE_DATA that the billing service signed.
  */
 public class Purchase {
-    private String mOrderId;
-    private String mPackageName;
-    private String mSku;
-    private long mPurchaseTime;
-    private int mPurchaseState;
-    private String mToken;
     private String mOriginalJson;
+    private JSONObject mData;
 
-    public Purchase(String jsonPurchaseInfo) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
-        JSONObject o = new JSONObject(mOriginalJson);
-        mOrderId = o.optString("orderId");
-        mPackageName = o.optString("packageName");
-        mSku = o.optString("productId");
-        mPurchaseTime = o.optLong("purchaseTime");
-        mPurchaseState = o.optInt("purchaseState");
-        mToken = o.optString("token", o.optString("purchaseToken"));
+    public Purchase(String json) throws JSONException {
+        mOriginalJson = json;
+        mData = new JSONObject(json);
     }
 
-    public String getOrderId() { return mOrderId; }
-    public String getPackageName() { return mPackageName; }
-    public String getSku() { return mSku; }
-    public long getPurchaseTime() { return mPurchaseTime; }
-    public int getPurchaseState() { return mPurchaseState; }
-    public String getToken() { return mToken; }
+    public String getOrderId() { return mData.optString("orderId"); }
+    public String getPackageName() { return mData.optString("packageName"); }
+    public String getSku() { return mData.optString("productId"); }
+    public long getPurchaseTime() { return mData.optLong("purchaseTime"); }
+    public int getPurchaseState() { return mData.optInt("purchaseState"); }
+    public String getToken() { return mData.optString("purchaseToken"); }
     public String getOriginalJson() { return mOriginalJson; }
 }
