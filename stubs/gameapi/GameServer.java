@@ -3,33 +3,44 @@ package gameapi;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the game's server (SDKConfig.URL, http://gameapi.example), on loopback port 80:
- * the pay key, the token-checked delivery of purchases and the version check.
+ * the pay key and the token-checked delivery of purchases; the version check over HTTPS on port
+ * 443, with the key that the build makes and the JVM trusts (javax.net.ssl.trustStore).
  */
 public class GameServer {
 	public static String secret = "YOUR_PAY_SECRET";
 	public static int latestVersionCode = 1;
 	public static String updateUrl = "https://gameapi.example/download";
 	public static final List<String> delivered = new ArrayList<String>();
+	/** Tests' own setting: a path whose answer is this HTTP status with a body that is not JSON. */
+	public static final Map<String, Integer> broken = new HashMap<String, Integer>();
 	private static HttpServer server;
+	private static HttpsServer secure;
 
 	public static synchronized void start() throws IOException {
 		if (server != null) {
@@ -56,7 +67,9 @@ public class GameServer {
 			}
 			answer(exchange, 200, body);
 		});
-		server.createContext("/forceupdate/xnhd", exchange -> {
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.createContext("/forceupdate/xnhd", exchange -> {
 			Map<String, String> query = params(exchange.getRequestURI().getRawQuery());
 			JSONObject body = new JSONObject();
 			int vc;
@@ -79,12 +92,29 @@ public class GameServer {
 			answer(exchange, 200, body);
 		});
 		server.start();
+		secure.start();
 	}
 
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			secure.stop(0);
 			server = null;
+		}
+	}
+
+	private static SSLContext tls() throws IOException {
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext tls = SSLContext.getInstance("TLS");
+			tls.init(factory.getKeyManagers(), null, null);
+			return tls;
+		} catch (Exception e) {
+			throw new IOException(e);
 		}
 	}
 
@@ -122,6 +152,11 @@ public class GameServer {
 
 	private static void answer(HttpExchange exchange, int status, JSONObject body) throws IOException {
 		byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+		Integer failing = broken.get(exchange.getHttpContext().getPath());
+		if (failing != null) {
+			status = failing;
+			bytes = "Service unavailable".getBytes(StandardCharsets.UTF_8);
+		}
 		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		exchange.sendResponseHeaders(status, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {

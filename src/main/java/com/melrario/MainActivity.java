@@ -424,7 +424,7 @@ public class MainActivity extends AndroidPlugin
 	private void gameUpdate()
 	{
 		String uploadData = "";
-		String path = "http://gameapi.example/forceupdate/xnhd?pfid=1001&vc=" + vc;
+		String path = "https://gameapi.example/forceupdate/xnhd?pfid=1001&vc=" + vc;
 		
 		try {
 			URL url = new URL(path);
@@ -442,6 +442,7 @@ public class MainActivity extends AndroidPlugin
                  while ((lines = in.readLine()) != null) {
                      uploadData += lines;
                  }
+                 in.close();
                  
                  final String upData = uploadData;
                  runOnUiThread(new Runnable() {
@@ -463,6 +464,7 @@ public class MainActivity extends AndroidPlugin
             		e.printStackTrace();
 				}
             }
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             

@@ -7,7 +7,7 @@ public class SDKConfig {
 	//渠道标识
 	public static final String publisher = "xnhd";
 	//更新版本地址
-	public static final String URL_VERSION = "http://gameapi.example/forceupdate/xnhd";
+	public static final String URL_VERSION = "https://gameapi.example/forceupdate/xnhd";
 	//接口地址
 	public static final String URL = "http://gameapi.example";
 	//facebook分享

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.melrario.start.Start;
+import com.velvenia.japansdk.constant.Constant;
 import com.velvenia.japansdk.pay.GooglePayActivity;
 
 import gameapi.GameServer;
@@ -32,6 +33,8 @@ public class PayTest {
 		main = Start.launch();
 		ShadowGoogleApiAvailability.status = ConnectionResult.SUCCESS;
 		GameServer.secret = "YOUR_PAY_SECRET";
+		GameServer.broken.clear();
+		Constant.isGetGoods = true;
 	}
 
 	/** The game pays; the Play Store's purchase screen answers as the billing service decided. */
@@ -102,6 +105,23 @@ public class PayTest {
 		shadow.callOnActivityResult(shadow.getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, forged);
 		assertTrue(lastPayResult().startsWith("SDKCallback.OnPayResult: {\"code\":-2,"));
 		assertEquals(before, GameServer.delivered.size());
+	}
+
+	@Test
+	public void unreadableOrFailedServerAnswersFailThePay() throws Exception {
+		for (int status : new int[] { 200, 500 }) { // a key answer that is not JSON, then a server error
+			GameServer.broken.put(Constant.GETPAYKEY_URL, status);
+			ShadowLog.clear();
+			main.pay(ORDER);
+			GooglePayActivity pay = startPay();
+			assertEquals("SDKCallback.OnPayResult: {\"code\":-2,\"data\":{\"gameProductid\":\"gem60\"}}", lastPayResult());
+			assertTrue(pay.isFinishing());
+		}
+		GameServer.broken.clear();
+		GameServer.broken.put(Constant.PAY_URL, 200); // a delivery answer that is not JSON
+		ShadowLog.clear();
+		buy(true);
+		assertTrue(lastPayResult().startsWith("SDKCallback.OnPayResult: {\"code\":-2,"));
 	}
 
 	@Test

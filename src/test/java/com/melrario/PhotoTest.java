@@ -3,6 +3,7 @@ package com.melrario;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
+import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
@@ -46,8 +48,12 @@ public class PhotoTest {
 		return shadowOf(cropper[0]).getNextStartedActivityForResult();
 	}
 
-	void clickPhotoWallRow(int row) {
-		PhotoUtils.photoWall(40, 20, "avatar");
+	/** The photo wall as Unity calls it, from its own thread. */
+	void clickPhotoWallRow(int row) throws Exception {
+		FutureTask<Void> unity = new FutureTask<Void>(() -> PhotoUtils.photoWall(40, 20, "avatar"), null);
+		new Thread(unity).start();
+		unity.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) popup.getContentView()).getChildAt(row).performClick();
 		assertFalse(popup.isShowing());

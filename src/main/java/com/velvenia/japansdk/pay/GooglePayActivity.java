@@ -123,7 +123,7 @@ public class GooglePayActivity extends FragmentActivity implements GooglePayView
     }
 
     /**
-     * 获取公钥的回调
+     * 获取公钥的回调. Without a key the pay fails and the activity ends.
      */
     @Override
     public void onKeyResult(String result) {
@@ -132,6 +132,9 @@ public class GooglePayActivity extends FragmentActivity implements GooglePayView
             msg.what = 1;
             msg.obj = result.replaceAll("\\\\", "");
             iapHandler.sendMessage(msg);
+        } else {
+            WDQCPlatform.getInstance().doPay(StatusCode.FAIL, "no key", null);
+            finish();
         }
     }
 

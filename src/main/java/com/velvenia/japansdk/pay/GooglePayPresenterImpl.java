@@ -50,16 +50,20 @@ public class GooglePayPresenterImpl implements GooglePayPresenter {
                                 } else {
                                     payView.onKeyResult(null);
                                 }
+                            } else {
+                                payView.onKeyResult(null);
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            payView.onKeyResult(null);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable error, String content) {
                         super.onFailure(error, content);
+                        payView.onKeyResult(null);
                     }
 
                 });
@@ -100,10 +104,12 @@ public class GooglePayPresenterImpl implements GooglePayPresenter {
                                 }
                             } else {
                                 Log.i(GooglePayActivity.TAG, "返回为空");
+                                payView.onPayResult(false, "empty answer", null);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            payView.onPayResult(false, e.getMessage(), null);
                         }
                     }
 

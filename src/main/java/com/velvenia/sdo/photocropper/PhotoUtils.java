@@ -47,10 +47,15 @@ public class PhotoUtils {
 	}
 	
 	/**
-	 * Shows a chooser that leads to takePhoto or pickPhoto with the same arguments.
+	 * Shows a chooser that leads to takePhoto or pickPhoto with the same arguments, on the UI
+	 * thread whatever thread Unity calls from.
 	 */
-	public static void photoWall(int w, int h, String extraData){
-		ShowPopupWindow(w, h, extraData);
+	public static void photoWall(final int w, final int h, final String extraData){
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				ShowPopupWindow(w, h, extraData);
+			}
+		});
 	}
 
 	/**

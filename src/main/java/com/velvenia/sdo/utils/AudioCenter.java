@@ -12,6 +12,7 @@ import android.os.Build;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -23,8 +24,8 @@ import java.util.Set;
 
 	@SuppressLint("NewApi") private static Builder soundPoolBuilder = null;
 	private static SoundPool soundPool = null;
-    // ids of sounds whose loading has completed
-    private static Set<Integer> soundsSet = new HashSet<Integer>();
+    // ids of sounds whose loading has completed; the pool's thread adds while Unity's reads
+    private static Set<Integer> soundsSet = Collections.synchronizedSet(new HashSet<Integer>());
 
     /**
      * Calling this again keeps the existing pool and ignores the new maxStreams. On API 21+ the
@@ -70,11 +71,12 @@ import java.util.Set;
                    if (null == fd) return id;
 
                    id = soundPool.load(fd, priority);
+                   fd.close();
                }
                // remember the ids that finished loading so they can be played
                soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
                    public void onLoadComplete(SoundPool arg0, int sampleId, int r) {
-                       soundsSet.add(sampleId);
+                       if (r == 0) soundsSet.add(sampleId);
                    }
                });
            }

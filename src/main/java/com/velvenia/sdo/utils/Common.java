@@ -117,7 +117,7 @@ public class Common {
 						file = Environment.getExternalStorageDirectory();
 						if (file != null) {
 							String path = file.getPath();
-							ret = path + "/Andorid/data/" + activity.getPackageName() + "/files";
+							ret = path + "/Android/data/" + activity.getPackageName() + "/files";
 							Log.i(TAG, "Using fallback sdcard path :" + ret);
 						}
 					}
