@@ -9,6 +9,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.plus.PlusShare;
 import com.velvenia.japansdk.SDKManager.WDQCPlatform;
+import com.velvenia.japansdk.constant.Constant;
 import com.velvenia.japansdk.utils.URIUtil;
 
 import java.io.File;
@@ -45,9 +46,9 @@ public class GoogleShare {
 							.setText(share_title)
 							.setStream(uri)
 							.getIntent();
-					// Request code 1003 ties the result to onActivityResult below, which the host
+					// The request code ties the result to onActivityResult below, which the host
 					// activity must forward here.
-					mContext.startActivityForResult(shareIntent, 1003);
+					mContext.startActivityForResult(shareIntent, Constant.RC_GOOGLE_SHARE);
 				}
 				if (!share_url.equals("")) {
 					Intent shareIntent = new PlusShare.Builder(mContext)
@@ -55,7 +56,7 @@ public class GoogleShare {
 							.setText(share_title)
 							.setContentUrl(Uri.parse(share_url))
 							.getIntent();
-					mContext.startActivityForResult(shareIntent, 1003);
+					mContext.startActivityForResult(shareIntent, Constant.RC_GOOGLE_SHARE);
 				}
 
 			}catch (Exception ex) {
@@ -70,7 +71,7 @@ public class GoogleShare {
 	 * failure.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1003) {
+		if (requestCode == Constant.RC_GOOGLE_SHARE) {
 			if (resultCode == Activity.RESULT_OK) {
 				WDQCPlatform.getInstance().doShare(true,"success");
 			} else if (resultCode == Activity.RESULT_CANCELED) {
