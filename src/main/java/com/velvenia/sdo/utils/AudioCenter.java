@@ -32,7 +32,7 @@ import java.util.Set;
      * builder is cached too, so a pool rebuilt after releasePool still uses the first maxStreams.
      */
     public static void makePool(final int maxStreams) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (null == soundPoolBuilder) {
                 soundPoolBuilder = new SoundPool.Builder();
                 AudioAttributes.Builder attr = new AudioAttributes.Builder();
@@ -75,8 +75,8 @@ import java.util.Set;
                }
                // remember the ids that finished loading so they can be played
                soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
-                   public void onLoadComplete(SoundPool arg0, int sampleId, int r) {
-                       if (r == 0) soundsSet.add(sampleId);
+                   public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                       if (status == 0) soundsSet.add(sampleId);
                    }
                });
            }
