@@ -424,7 +424,7 @@ public class MainActivity extends AndroidPlugin
 	private void gameUpdate()
 	{
 		String uploadData = "";
-		String path = "https://gameapi.example/forceupdate/xnhd?pfid=1001&vc=" + vc;
+		String path = SDKConfig.URL_VERSION + "?pfid=" + SDKConfig.platformId + "&vc=" + vc;
 		
 		try {
 			URL url = new URL(path);
