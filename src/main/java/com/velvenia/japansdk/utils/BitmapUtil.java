@@ -12,11 +12,11 @@ public class BitmapUtil {
 	 * Re-encodes as JPEG at quality 30, which lowers quality but keeps the pixel size. On any
 	 * failure, including null input, the input is returned unchanged.
 	 */
-	public static Bitmap getBitmap(Bitmap imageBitmp) {
+	public static Bitmap getBitmap(Bitmap imageBitmap) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-			imageBitmp.compress(Bitmap.CompressFormat.JPEG, 30, baos);
+			imageBitmap.compress(Bitmap.CompressFormat.JPEG, 30, baos);
 
 			byte[] bytes = baos.toByteArray();
 
@@ -30,6 +30,6 @@ public class BitmapUtil {
 		}catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return imageBitmp;
+		return imageBitmap;
 	}
 }

@@ -81,16 +81,16 @@ public class PhotoUtils {
 		selectPhoto.setTextSize(20);
 		selectPhoto.setPadding(50, 50, 50, 50);
 		
-		TextView cancle = new TextView(activity);
-		cancle.setGravity(Gravity.CENTER);
-		cancle.setText("取消");
-		cancle.setTextColor(Color.BLACK);
-		cancle.setTextSize(20);
-		cancle.setPadding(50, 50, 50, 50);
+		TextView cancel = new TextView(activity);
+		cancel.setGravity(Gravity.CENTER);
+		cancel.setText("取消");
+		cancel.setTextColor(Color.BLACK);
+		cancel.setTextSize(20);
+		cancel.setPadding(50, 50, 50, 50);
 		
 		layout.addView(takePhoto, LayoutParams.MATCH_PARENT,  LayoutParams.WRAP_CONTENT);
 		layout.addView(selectPhoto, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layout.addView(cancle, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		layout.addView(cancel, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		// The popup is full width, and its height fits the three rows.
 		final PopupWindow popupWindow = new PopupWindow(layout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -129,7 +129,7 @@ public class PhotoUtils {
 		});
 
 		//取消选择
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
